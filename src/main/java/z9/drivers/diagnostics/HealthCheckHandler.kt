@@ -40,7 +40,7 @@ class HealthCheckHandler(private val daemonGlobals: Z9DaemonGlobals) {
                 if (logger.isTraceEnabled) {
                     logger.trace("Health check [$healthCheckId] will be submitted")
                 }
-                currentHealthCheck = executor.submit { performHealthCheck(healthCheckId, logger) }
+                currentHealthCheck = executor.submit<Int> { performHealthCheck(healthCheckId, logger) }
             }
             currentHealthCheck!!
         }

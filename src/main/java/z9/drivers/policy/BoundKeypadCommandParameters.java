@@ -1,0 +1,7 @@
+package z9.drivers.policy;
+
+/**
+ * The parameter values passed to a keypad command when it was invoked.
+ */
+public class BoundKeypadCommandParameters {
+}

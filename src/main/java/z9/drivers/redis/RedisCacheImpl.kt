@@ -2,6 +2,7 @@ package z9.drivers.redis
 
 import java.io.Serializable
 
+import redis.clients.jedis.Jedis
 import redis.clients.jedis.JedisPool
 import redis.clients.jedis.params.SetParams
 
@@ -130,8 +131,10 @@ class RedisCacheImpl : DistributedCache {
                 if (taskId != currentOwner) {
                     return false
                 }
-                jedis.del(key)
-                return true
+                // Deletes only if the key still holds taskId, in one step: the lock may have expired
+                // and passed to another owner since the GET.
+                val script = "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) end return 0"
+                return 1L == jedis.eval(script, listOf(key), listOf(taskId))
             }
         } catch (e: Exception) {
             logger.error("release: failed for key=$key: $e", e)
@@ -147,8 +150,7 @@ class RedisCacheImpl : DistributedCache {
                     return false
                 }
                 // Restarts the full timeout from now: 30 seconds gives a 30,000 ms expiry.
-                jedis.pexpire(key, timeoutSeconds * 1000L)
-                return true
+                return renewIfOwned(jedis, key, timeoutSeconds)
             }
         } catch (e: Exception) {
             logger.error("renew: failed for key=$key: $e", e)
@@ -175,9 +177,10 @@ class RedisCacheImpl : DistributedCache {
 
                 // Renewal is tried first, so an owner keeps its lock without a new SET.
                 if (taskId == currentOwner) {
-                    // We own it, renew it
-                    jedis.pexpire(key, timeoutSeconds * 1000L)
-                    return true
+                    // We own it, renew it (if it expired since the GET, try to acquire it below)
+                    if (renewIfOwned(jedis, key, timeoutSeconds)) {
+                        return true
+                    }
                 }
 
                 // Try to acquire the lock (using SETNX)
@@ -225,6 +228,12 @@ class RedisCacheImpl : DistributedCache {
             logger.error("lockOrRenew: failed for key=$key: $e", e)
             throw e
         }
+    }
+
+    /** Renews the expiry only if the key still holds taskId, checked and set in one step. */
+    private fun renewIfOwned(jedis: Jedis, key: String, timeoutSeconds: Int): Boolean {
+        val script = "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('pexpire', KEYS[1], ARGV[2]) end return 0"
+        return 1L == jedis.eval(script, listOf(key), listOf(taskId, (timeoutSeconds * 1000L).toString()))
     }
 
 }

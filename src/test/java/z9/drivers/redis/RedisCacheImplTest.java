@@ -17,8 +17,9 @@ import z9.util.LoggingTaskIdUtil;
 
 /** Runs against the Redis server named by redis.host and redis.port, by default this machine's. */
 class RedisCacheImplTest {
-    private static final JedisPool jedisPool = new JedisPool(System.getProperty("redis.host", "127.0.0.1"),
-            Integer.getInteger("redis.port", 6379));
+    private static final String HOST = System.getProperty("redis.host", "127.0.0.1");
+    private static final int PORT = Integer.getInteger("redis.port", 6379);
+    private static final JedisPool jedisPool = new JedisPool(HOST, PORT);
     private final RedisCacheImpl cache = new RedisCacheImpl(jedisPool);
     private final String key = "RedisCacheImplTest:" + UUID.randomUUID();
 
@@ -65,5 +66,36 @@ class RedisCacheImplTest {
         assertFalse(cache.release(key));
         assertEquals("another-owner", cache.readOwner(key));
         cache.remove(key);
+    }
+
+    @Test
+    void lockTakenOverAfterTheOwnerCheckIsLeftAlone() {
+        // Another owner takes the key right after each GET, as when the lock expires and passes on
+        // between the owner check and the next command.
+        JedisPool racingPool = new JedisPool(HOST, PORT) {
+            @Override public Jedis getResource() {
+                return new Jedis(HOST, PORT) {
+                    @Override public String get(String k) {
+                        String owner = super.get(k);
+                        set(k, "another-owner");
+                        return owner;
+                    }
+                };
+            }
+        };
+        RedisCacheImpl racingCache = new RedisCacheImpl(racingPool);
+        try (Jedis jedis = jedisPool.getResource()) {
+            jedis.set(key, LoggingTaskIdUtil.getTaskId());
+            assertFalse(racingCache.release(key));
+            assertEquals("another-owner", jedis.get(key));
+
+            jedis.set(key, LoggingTaskIdUtil.getTaskId());
+            assertFalse(racingCache.renew(key, 30));
+            jedis.set(key, LoggingTaskIdUtil.getTaskId());
+            assertFalse(racingCache.lockOrRenew(key, 30));
+            assertEquals(-1, jedis.pttl(key));
+            jedis.del(key);
+        }
+        racingPool.close();
     }
 }

@@ -50,6 +50,10 @@ class PolicyDriverTcpTest {
         try {
             try (Socket socket = new Socket("127.0.0.1", port); OutputStream os = socket.getOutputStream()) {
                 os.write("open".getBytes());
+                socket.shutdownOutput();
+                // The daemon closes its side once it has read the data.
+                socket.setSoTimeout(10000);
+                assertEquals(-1, socket.getInputStream().read());
             }
             List<Policy> started = policyDriver.started.poll(10, TimeUnit.SECONDS);
             assertEquals(1, started.size());

@@ -252,8 +252,8 @@ public class TcpPolicyTriggerDetector implements PolicyTriggerDetector {
             }
         }
         @Override public void run() {
-            try {
-                InputStream is = socket.getInputStream();
+            // Closing the input stream closes the socket, once the data is read or reading fails.
+            try (InputStream is = socket.getInputStream()) {
                 logger.info(logPrefix+"Reading");
                 byte[] bytes = Streams.readAll(is);
                 String s = new String(bytes);

@@ -31,7 +31,7 @@ class HealthCheckHandler(private val daemonGlobals: Z9DaemonGlobals) {
         val future = synchronized(this) {
             if (currentHealthCheck != null && !currentHealthCheck!!.isDone) {
                 // There's already a health check running!
-                healthCheckId = healthCheckCounter.get()
+                healthCheckId = healthCheckCounter.get() - 1
                 if (logger.isTraceEnabled) {
                     logger.trace("Health check [$healthCheckId] already in progress, waiting for result instead of submitting a new one")
                 }

@@ -3,6 +3,7 @@ package z9.drivers.policy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -62,7 +63,16 @@ class PolicyDriverTcpTest {
             daemonGlobals.driverCoordinator.stopDrivers();
             daemonGlobals.sessionFactory.close();
         }
-        new ServerSocket(port).close();
+        // stop closes the listener, but the port frees only when its accept() thread wakes up.
+        for (long deadline = System.currentTimeMillis() + 5000; ; Thread.sleep(50)) {
+            try (ServerSocket listener = new ServerSocket(port)) {
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private static Policy tcpPolicy(String name, int port) {

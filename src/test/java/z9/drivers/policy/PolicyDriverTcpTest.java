@@ -39,10 +39,14 @@ class PolicyDriverTcpTest {
     void bytesOnTheTriggerPortStartThatPolicyOnly() throws Exception {
         Z9DaemonGlobals daemonGlobals = new Z9DaemonGlobals(TestSettings.load());
         int port = freePort();
+        int otherPort;
+        do {
+            otherPort = freePort();
+        } while (otherPort == port);
         try (Session session = daemonGlobals.sessionFactory.openSession()) {
             session.beginTransaction();
             session.save(tcpPolicy("Open front door", port));
-            session.save(tcpPolicy("Open back door", freePort()));
+            session.save(tcpPolicy("Open back door", otherPort));
             session.getTransaction().commit();
         }
         RecordingPolicyDriver policyDriver = new RecordingPolicyDriver(daemonGlobals);

@@ -11,13 +11,11 @@ import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 
-import z9.om.IntUnique;
-
 /**
  * A named policy, started by any of its start triggers.
  */
 @Entity
-public class Policy implements IntUnique
+public class Policy
 {
     private Integer unid;
     private String name;
@@ -25,13 +23,11 @@ public class Policy implements IntUnique
 
     @Id
     @GeneratedValue(strategy = GenerationType.AUTO)
-    @Override
     public Integer getUnid()
     {
         return unid;
     }
 
-    @Override
     public void setUnid(Integer unid)
     {
         this.unid = unid;

@@ -7,27 +7,23 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
-import z9.om.IntUnique;
-
 /**
  * Something that starts a policy. Subclasses add what a type of trigger needs; all are stored in
  * the one table PolicyTrigger.
  */
 @Entity
-public class PolicyTrigger implements IntUnique
+public class PolicyTrigger
 {
     private Integer unid;
     private PolicyTriggerType type;
 
     @Id
     @GeneratedValue(strategy = GenerationType.AUTO)
-    @Override
     public Integer getUnid()
     {
         return unid;
     }
 
-    @Override
     public void setUnid(Integer unid)
     {
         this.unid = unid;

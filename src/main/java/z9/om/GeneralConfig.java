@@ -74,9 +74,9 @@ public class GeneralConfig extends Versioned_ChangeTracked_Partitioned_NodeLinke
         return this.credHolderPhotoConfig;
     }
 
-    public void setCredHolderPhotoConfig(CredHolderPhotoConfig credDesignConfig)
+    public void setCredHolderPhotoConfig(CredHolderPhotoConfig credHolderPhotoConfig)
     {
-        this.credHolderPhotoConfig = credDesignConfig;
+        this.credHolderPhotoConfig = credHolderPhotoConfig;
     }
 
     public static GeneralConfig createDefault()

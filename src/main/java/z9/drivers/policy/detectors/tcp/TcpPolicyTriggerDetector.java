@@ -235,7 +235,7 @@ public class TcpPolicyTriggerDetector implements PolicyTriggerDetector {
         private String logPrefix;
         private SocketWorkerThreadObserver observer;
         public SocketWorkerThread(@NonNull ThreadGroup threadGroup, @NonNull Socket socket, String logPrefix, SocketWorkerThreadObserver observer) {
-            super(threadGroup, String.format("%s", SocketWorkerThread.class.getSimpleName()));
+            super(threadGroup, SocketWorkerThread.class.getSimpleName());
             this.socket = socket;
             this.logPrefix = logPrefix;
             this.observer = observer;
